@@ -158,7 +158,7 @@ public class CarrierLoginView extends BaseModule {
     }
 
     private void showFailure(final int failId) {
-        if (!NetworkChecker.instance().isOnline(context)) {
+        if (!NetworkChecker.getInstance().isConnected(context)) {
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -341,7 +341,7 @@ public class CarrierLoginView extends BaseModule {
     }
 
     private void showLogin2(final boolean showFailed) {
-        if (!NetworkChecker.instance().isOnline(context)) {
+        if (!NetworkChecker.getInstance().isConnected(context)) {
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

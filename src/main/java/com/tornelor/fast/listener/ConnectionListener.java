@@ -1,0 +1,11 @@
+package com.tornelor.fast.listener;
+
+/**
+ * Receives what HttpClient fetched.
+ */
+public interface ConnectionListener {
+
+    void onConnected(String url, String data);
+
+    void onData(byte[] bytes);
+}
