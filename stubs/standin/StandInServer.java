@@ -29,11 +29,11 @@ import java.util.Set;
 public class StandInServer {
 
     /** Status of a code that the gate does not know. */
-    public static final int STATUS_UNKNOWN = 1;
+    private static final int STATUS_UNKNOWN = 1;
     /** Status of a paid code that has already been activated. */
-    public static final int STATUS_ACTIVE = 2;
+    private static final int STATUS_ACTIVE = 2;
     /** Status of a paid code on its first activation. */
-    public static final int STATUS_ACTIVATED = 5;
+    private static final int STATUS_ACTIVATED = 5;
 
     private final HttpServer server;
     private final Map<String, Date> paidUntil = new HashMap<>();

@@ -4,10 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.tornelor.fast.utils.StaticHelper;
 
@@ -15,11 +12,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -79,23 +76,14 @@ public abstract class GameTestBase {
     }
 
     /** Waits for a hit at the collector that holds all the given name/value pairs. */
-    protected Map<String, String> awaitHit(String... pairs) throws InterruptedException {
-        Map<String, String>[] found = new Map[1];
+    protected void awaitHit(String... pairs) throws InterruptedException {
         await("hit " + String.join("|", pairs), () -> {
             for (Map<String, String> hit : server.hits()) {
                 boolean match = true;
                 for (int i = 0; i < pairs.length; i += 2) match &= pairs[i + 1].equals(hit.get(pairs[i]));
-                if (match) {
-                    found[0] = hit;
-                    return true;
-                }
+                if (match) return true;
             }
             return false;
         });
-        return found[0];
-    }
-
-    protected Context prefsContext() {
-        return app;
     }
 }

@@ -7,6 +7,7 @@ import com.tornelor.fast.network.HttpClient;
 import com.tornelor.fast.network.RequestData;
 import com.tornelor.fast.utils.StaticHelper;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
@@ -38,7 +39,7 @@ public class Analytics {
     }
 
     /** The stored install referrer as a query fragment, or null when none is stored. */
-    public String getReferrer(Context context) throws Exception {
+    public String getReferrer(Context context) throws UnsupportedEncodingException {
         String referrer = context.getSharedPreferences(context.getApplicationContext().getPackageName(), Context.MODE_PRIVATE)
                 .getString("referrer", null);
         return referrer == null ? null : "referrer=" + URLEncoder.encode(referrer, "UTF-8");

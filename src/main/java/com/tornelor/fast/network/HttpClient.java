@@ -20,15 +20,16 @@ public class HttpClient {
             @Override
             public void run() {
                 for (String url : urls) {
+                    String body;
                     try {
-                        String body = post(replaceServer(url), requestData.params);
-                        if (requestData.connectionListener != null) {
-                            requestData.connectionListener.onConnected(url, body);
-                        }
-                        return;
+                        body = post(replaceServer(url), requestData.params);
                     } catch (Exception e) {
-                        if (StaticHelper.DEBUG_VALIDATOR) e.printStackTrace();
+                        continue; // no answer: try the next url
                     }
+                    if (requestData.connectionListener != null) {
+                        requestData.connectionListener.onConnected(url, body);
+                    }
+                    return;
                 }
             }
         }).start();
@@ -37,17 +38,17 @@ public class HttpClient {
     /**
      * StaticHelper.REPLACEURL_SERVER, when set, takes the place of the url's scheme, host and port.
      */
-    static String replaceServer(String url) throws Exception {
+    private static String replaceServer(String url) throws Exception {
         if (StaticHelper.REPLACEURL_SERVER == null) return url;
         return StaticHelper.REPLACEURL_SERVER.replaceAll("/+$", "") + new URL(url).getFile();
     }
 
     private static String post(String url, String[] params) throws Exception {
         StringBuilder form = new StringBuilder();
-        for (int i = 0; params != null && i + 1 < params.length; i += 2) {
+        for (int i = 0; i + 1 < params.length; i += 2) {
             if (form.length() > 0) form.append('&');
             form.append(URLEncoder.encode(params[i], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(params[i + 1] == null ? "" : params[i + 1], "UTF-8"));
+                    .append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {

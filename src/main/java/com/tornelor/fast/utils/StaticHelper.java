@@ -65,8 +65,8 @@ public class StaticHelper {
 					value = String.valueOf(value);
 				}
 				field.set(null, value);
-			} catch (Exception e) {
-				if (DEBUG_VALIDATOR) e.printStackTrace();
+			} catch (IllegalArgumentException | IllegalAccessException e) {
+				// a value of another type leaves the default
 			}
 		}
 	}
