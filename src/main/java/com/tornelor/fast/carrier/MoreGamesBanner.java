@@ -4,6 +4,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.TimeAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -169,13 +170,15 @@ public class MoreGamesBanner {
     }
     /**
      * Reads a manifest meta-data value. A string value is tried first, then a non-zero int.
-     * Returns null when the key is absent, the value is an int 0, or the package lookup fails.
+     * Returns null when there is no meta-data, the key is absent, the value is an int 0, or the
+     * package lookup fails.
      */
     private String getMetaString(String name)
     {
         try {
             ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
+            if (bundle == null) return null;
             if (bundle.containsKey(name) && bundle.getString(name) != null) {
                 return NetworkChecker.getInstance().decodeString(bundle.getString(name));
             } else if (bundle.containsKey(name) && bundle.getInt(name) != 0) {
@@ -380,7 +383,11 @@ public class MoreGamesBanner {
 
         Intent openIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // The result comes back to the activity under request code StaticHelper.TYPE_GMGNOT.
-        activity.startActivityForResult(openIntent, StaticHelper.TYPE_GMGNOT);
+        try {
+            activity.startActivityForResult(openIntent, StaticHelper.TYPE_GMGNOT);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -593,6 +600,11 @@ public class MoreGamesBanner {
             // MORE_GAME_SHOW_AFTER. A value of 0 or less disables the check.
             if (time < StaticHelper.MORE_GAME_SHOW_AFTER) return;
         }
+        // a banner that was closed, or never added while offline, is rebuilt: release the old one
+        if (bannerContainer != null && bannerContainer.getParent() == null) {
+            gradientAnimator.cancel();
+            webView.destroy();
+        }
         // 2- configure slider panel for the webview
         if (StaticHelper.DEBUG_GMG) System.out.println("FAST GMG addGmgView pos 5");
         // create container of both stripe and the handle
@@ -681,7 +693,7 @@ public class MoreGamesBanner {
                 Analytics.getInstance().trackEvent(MoreGamesBanner.this.activity, "remove", "Banner");
                 FrameLayout g = (FrameLayout)MoreGamesBanner.this.activity.findViewById(android.R.id.content);
                 // Close removes the whole banner from the frame for this attach. The views and the
-                // animator stay referenced by this object.
+                // animator stay referenced by this object until the next attach rebuilds them.
                 g.removeView(bannerContainer);
             }
         });

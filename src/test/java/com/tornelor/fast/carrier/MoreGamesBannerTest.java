@@ -2,10 +2,13 @@ package com.tornelor.fast.carrier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -125,7 +128,7 @@ public class MoreGamesBannerTest extends GameTestBase {
     }
 
     @Test
-    public void attachingAgainBringsTheSameBannerToTheFront() {
+    public void attachingAgainBringsTheSameBannerToTheFront() throws Exception {
         Activity host = host();
         MoreGamesBanner gmg = new MoreGamesBanner();
         gmg.attachToActivity(host, false);
@@ -136,6 +139,15 @@ public class MoreGamesBannerTest extends GameTestBase {
             assertSame(banner, banner(host));
         }
         assertEquals(3, content(host).getChildCount());
+
+        Field animator = MoreGamesBanner.class.getDeclaredField("gradientAnimator");
+        animator.setAccessible(true);
+        ValueAnimator closedAnimator = (ValueAnimator) animator.get(gmg);
+        WebView closedList = list(host);
+        banner.getChildAt(2).performClick();
+        gmg.attachToActivity(host, false);
+        assertFalse(closedAnimator.isStarted());
+        assertTrue(shadowOf(closedList).wasDestroyCalled());
     }
 
     private int[] colors(Activity host) {
@@ -170,6 +182,9 @@ public class MoreGamesBannerTest extends GameTestBase {
         assertArrayEquals(new int[] {0xff010101, 0xff020202, 0xff030303}, gradient());
 
         StaticHelper.MORE_GAME_GRADIENT_COLORS = null;
+        assertArrayEquals(new int[] {0xff222222, 0xff111111, 0xff000000}, gradient());
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
         assertArrayEquals(new int[] {0xff222222, 0xff111111, 0xff000000}, gradient());
     }
 
@@ -207,6 +222,9 @@ public class MoreGamesBannerTest extends GameTestBase {
                 + "S.browser_fallback_url=https%3A%2F%2Ffallback.example%2Fg2;end";
         assertTrue(client.shouldOverrideUrlLoading(list, link));
         assertEquals("https://fallback.example/g2", shadowHost.getNextStartedActivityForResult().intent.getDataString());
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(list, link));
+        assertNull(shadowHost.getNextStartedActivityForResult());
 
         ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
