@@ -150,10 +150,6 @@ public class MoreGamesBannerTest extends GameTestBase {
         assertTrue(shadowOf(closedList).wasDestroyCalled());
     }
 
-    private int[] colors(Activity host) {
-        return ((GradientDrawable) ((ImageView) banner(host).getChildAt(0)).getDrawable()).getColors();
-    }
-
     private int[] gradient() {
         Activity host = host();
         new MoreGamesBanner().attachToActivity(host, false);
