@@ -66,11 +66,11 @@ public class CarrierLoginView extends BaseModule {
         webSettings.setAllowFileAccess(true);
 
 
-        SharedPreferences s = context.getSharedPreferences(context.getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
-        int loginTries = s.getInt("LT", 0);
-        long d = s.getLong("d", 0);
-        String code = s.getString("code", null);
-        if (loginTries > 0 && d > System.currentTimeMillis()) {
+        SharedPreferences prefs = context.getSharedPreferences(context.getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
+        int loginTries = prefs.getInt("LT", 0);
+        long validUntil = prefs.getLong("d", 0);
+        String code = prefs.getString("code", null);
+        if (loginTries > 0 && validUntil > System.currentTimeMillis()) {
             if (this.listener != null) {
                 this.listener.onSuccess();
                 return;
@@ -78,7 +78,7 @@ public class CarrierLoginView extends BaseModule {
         }
 
         // A stored code that has expired is re-validated silently
-        if (loginTries > 0 && code != null && d < System.currentTimeMillis()) {
+        if (loginTries > 0 && code != null && validUntil < System.currentTimeMillis()) {
             webView.setVisibility(View.INVISIBLE);
             sendCode(code);
         } else {
@@ -97,12 +97,12 @@ public class CarrierLoginView extends BaseModule {
         @JavascriptInterface
         public void androidMsg(String json) {
             try {
-                JSONObject j = new JSONObject(json);
-                if (j.getString("action").equals("sendCode")) {
-                    sendCode(j.getString("code"));
-                } else if (j.getString("action").equals("retry")) {
-                    showLogin2(true);
-                } else if (j.getString("action").equals("close")) {
+                JSONObject message = new JSONObject(json);
+                if (message.getString("action").equals("sendCode")) {
+                    sendCode(message.getString("code"));
+                } else if (message.getString("action").equals("retry")) {
+                    showLogin(true);
+                } else if (message.getString("action").equals("close")) {
                     if (listener != null) {
                         listener.onClose();
                     }
@@ -117,7 +117,7 @@ public class CarrierLoginView extends BaseModule {
         }
     }
 
-    private void showSuccess2() {
+    private void showSuccess() {
         if (webView != null) {
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
@@ -190,7 +190,7 @@ public class CarrierLoginView extends BaseModule {
                                 lan = "en";
                                 break;
                         }
-                        if (webView.getVisibility() == View.INVISIBLE || Build.VERSION.SDK_INT < 19) {
+                        if (webView.getVisibility() == View.INVISIBLE || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             webView.setVisibility(View.VISIBLE);
                             webView.loadUrl(getBaseUrl() + "/index.html?lang=" + lan + "&type=failed&failId=" + failId);
                         } else {
@@ -210,40 +210,40 @@ public class CarrierLoginView extends BaseModule {
             System.out.println("FAST Telecoming ANSWER (9) " + json);
         }
         try {
-            final JSONObject j = new JSONObject(json);
+            final JSONObject answer = new JSONObject(json);
 
             // "code_valid" may come as a boolean or as the string "1"
             boolean validCode;
             try {
-                validCode = (j.has("code_valid") && j.getBoolean("code_valid"));
+                validCode = (answer.has("code_valid") && answer.getBoolean("code_valid"));
             } catch (Throwable ignore) {
                 try {
-                    validCode = (j.has("code_valid") && j.getString("code_valid").equals("1"));
+                    validCode = (answer.has("code_valid") && answer.getString("code_valid").equals("1"));
                 } catch (Throwable ignoreAgain) {
                     validCode = false;
                 }
             }
 
             if (validCode) {
-                SharedPreferences s = context.getSharedPreferences(context.getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
+                SharedPreferences prefs = context.getSharedPreferences(context.getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
 
-                int loginTries = s.getInt("LT", 0);
-                String dString = j.getString("valid_date");
+                int loginTries = prefs.getInt("LT", 0);
+                String validDate = answer.getString("valid_date");
                 SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
-                Date date = parser.parse(dString);
-                if (loginTries == 0 && j.getInt("status_code") == 5) {
-                        s.edit()
+                Date date = parser.parse(validDate);
+                if (loginTries == 0 && answer.getInt("status_code") == 5) {
+                        prefs.edit()
                                 .putString("code", code)
                                 .putInt("LT", loginTries+1)
                                 .putLong("d", date.getTime())
                                 .commit();
 
-                        showSuccess2();
+                        showSuccess();
                         return;
                 }
-                if (loginTries > 0 && (j.getInt("status_code") == 2 || j.getInt("status_code") == 5)) {
+                if (loginTries > 0 && (answer.getInt("status_code") == 2 || answer.getInt("status_code") == 5)) {
                     if (date.getTime() > System.currentTimeMillis()) {
-                        s.edit()
+                        prefs.edit()
                                 .putString("code", code)
                                 .putInt("LT", loginTries+1)
                                 .putLong("d", date.getTime())
@@ -258,7 +258,7 @@ public class CarrierLoginView extends BaseModule {
                     }
                 }
                 int failId = 2;
-                String statusCode = j.getString("status_code");
+                String statusCode = answer.getString("status_code");
                 if (statusCode.equals("1")) {
                     failId = 0;
                 } else if (statusCode.equals("2")) {
@@ -273,7 +273,7 @@ public class CarrierLoginView extends BaseModule {
 
             } else {
                 int failId = 2;
-                String statusCode = j.getString("status_code");
+                String statusCode = answer.getString("status_code");
                 if (statusCode.equals("1")) {
                     failId = 0;
                 } else if (statusCode.equals("2")) {
@@ -340,7 +340,7 @@ public class CarrierLoginView extends BaseModule {
         HttpClient.execute(requestData, new String[] {"https://login.billing-gate.example/login-app/login"});
     }
 
-    private void showLogin2(final boolean showFailed) {
+    private void showLogin(final boolean showFailed) {
         if (!NetworkChecker.getInstance().isConnected(context)) {
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
@@ -348,7 +348,7 @@ public class CarrierLoginView extends BaseModule {
                     if (webView == null) {
                         notifyClosed();
                     } else {
-                        if (showFailed && Build.VERSION.SDK_INT >= 19) {
+                        if (showFailed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript("javascript:showLogin()", null);
                         } else {
                             webView.loadUrl("file:///android_asset/additional_game_assets/offline.html");
@@ -385,7 +385,7 @@ public class CarrierLoginView extends BaseModule {
         }
     }
     private void showLoginPage() {
-        showLogin2(false);
+        showLogin(false);
     }
 
     private void notifyClosed() {
