@@ -46,12 +46,6 @@ import java.util.Locale;
  */
 public class MoreGamesBanner {
 
-    private final int zeroFirst   = 0;
-    private final int oneFirst    = 1;
-    private final int zeroSecond  = 0;
-    private final int oneSecond   = 1;
-    private final int twoFirst    = 2;
-
     private Activity     activity;
     private RelativeLayout bannerContainer;
     private WebView      webView;
@@ -133,7 +127,7 @@ public class MoreGamesBanner {
             width = size.x;
             height = size.y;
         }
-        catch (java.lang.NoSuchMethodError e) {
+        catch (NoSuchMethodError e) {
             height = display.getHeight();  // deprecated
             width = display.getWidth();  // deprecated
         }
@@ -152,20 +146,20 @@ public class MoreGamesBanner {
         }
 
         // percentage of the width or height
-        int offset = type == 0 ? width : height;
+        int length = type == 0 ? width : height;
         // Integer math: the product is truncated, not rounded. 1919 * 33 / 100 gives 633.
-        return (offset * p) / 100;
+        return (length * p) / 100;
     }
 
     /**
      * Shifts a percent position so the item is aligned by its start, its middle or its end.
-     * position 0 (start) subtracts nothing, 1 (center) half of oPx, and 2 (end) all of it. With
-     * the screen at 1000 px, p = 50, position 1 and oPx resolving to 200 px, the result is 500 -
+     * position 0 (start) subtracts nothing, 1 (center) half of sizeDp, and 2 (end) all of it. With
+     * the screen at 1000 px, p = 50, position 1 and sizeDp resolving to 200 px, the result is 500 -
      * 100 = 400.
      */
-    private int getMarginOffset(int oPx, int position, int p, int type, int orientation) {
-        int offsetPx = NetworkChecker.getInstance().toPixels(oPx);
-        if (position == 0) offsetPx = 0; else if (position == 1) offsetPx = NetworkChecker.getInstance().toPixels(oPx) / 2;
+    private int getMarginOffset(int sizeDp, int position, int p, int type, int orientation) {
+        int offsetPx = NetworkChecker.getInstance().toPixels(sizeDp);
+        if (position == 0) offsetPx = 0; else if (position == 1) offsetPx = NetworkChecker.getInstance().toPixels(sizeDp) / 2;
         return getScreenPercent(p, type, orientation) - offsetPx;
     }
     /**
@@ -314,15 +308,15 @@ public class MoreGamesBanner {
                 // The handle, strip and close button move by the full WebView depth away from the
                 // anchored edge (up for bottom, down for top), so they ride on the panel's outer
                 // side. The WebView itself slides back to 0.
-                panelView.animate().translationY(-webView.getHeight() * (StaticHelper.MORE_GAME_ANCHOR == 3 ? oneFirst : -oneFirst));
-                closeView.animate().translationY(-webView.getHeight() * (StaticHelper.MORE_GAME_ANCHOR == 3 ? oneFirst : -oneFirst));
-                handleView.animate().translationY(-webView.getHeight() * (StaticHelper.MORE_GAME_ANCHOR == 3 ? oneFirst : -oneFirst));
+                panelView.animate().translationY(-webView.getHeight() * (StaticHelper.MORE_GAME_ANCHOR == 3 ? 1 : -1));
+                closeView.animate().translationY(-webView.getHeight() * (StaticHelper.MORE_GAME_ANCHOR == 3 ? 1 : -1));
+                handleView.animate().translationY(-webView.getHeight() * (StaticHelper.MORE_GAME_ANCHOR == 3 ? 1 : -1));
                 webView.animate().translationY(0);
             }
             else if (StaticHelper.MORE_GAME_ANCHOR == 1 || StaticHelper.MORE_GAME_ANCHOR == 2) {
-                panelView.animate().translationX(-webView.getWidth() * (StaticHelper.MORE_GAME_ANCHOR == 2 ? oneFirst : -oneFirst));
-                closeView.animate().translationX(-webView.getWidth() * (StaticHelper.MORE_GAME_ANCHOR == 2 ? oneFirst : -oneFirst));
-                handleView.animate().translationX(-webView.getWidth() * (StaticHelper.MORE_GAME_ANCHOR == 2 ? oneFirst : -oneFirst));
+                panelView.animate().translationX(-webView.getWidth() * (StaticHelper.MORE_GAME_ANCHOR == 2 ? 1 : -1));
+                closeView.animate().translationX(-webView.getWidth() * (StaticHelper.MORE_GAME_ANCHOR == 2 ? 1 : -1));
+                handleView.animate().translationX(-webView.getWidth() * (StaticHelper.MORE_GAME_ANCHOR == 2 ? 1 : -1));
                 webView.animate().translationX(0);
             }
         }
@@ -330,7 +324,7 @@ public class MoreGamesBanner {
             if (isEvent) analytic.trackEvent(activity, "close", "Banner");
             // A manual close cancels the pending automatic toggles, so the timer cannot reopen the
             // panel right away.
-            if (handler != null) handler.removeCallbacks(closeRunnable);
+            if (handler != null) handler.removeCallbacks(toggleRunnable);
             if (bannerContainer != null) {
                 bannerContainer.setBackgroundColor(0x00000000);
                 bannerContainer.setOnClickListener(null);
@@ -342,7 +336,7 @@ public class MoreGamesBanner {
                 handleView.animate().translationY(0);
                 // The WebView is pushed one full depth past its anchored edge, out of sight:
                 // negative for top, positive for bottom.
-                webView.animate().translationY(webView.getHeight() * (StaticHelper.MORE_GAME_ANCHOR != 3 ? -oneFirst : oneFirst));
+                webView.animate().translationY(webView.getHeight() * (StaticHelper.MORE_GAME_ANCHOR != 3 ? -1 : 1));
             }
             else if (StaticHelper.MORE_GAME_ANCHOR == 1 || StaticHelper.MORE_GAME_ANCHOR == 2) {
                 panelView.animate().translationX(0);
@@ -350,7 +344,7 @@ public class MoreGamesBanner {
                 handleView.animate().translationX(0);
                 // Same as the vertical case: negative (off the left edge) for anchor 1, positive
                 // (off the right edge) for anchor 2.
-                webView.animate().translationX(webView.getWidth() * (StaticHelper.MORE_GAME_ANCHOR != 2 ? -oneFirst : oneFirst));
+                webView.animate().translationX(webView.getWidth() * (StaticHelper.MORE_GAME_ANCHOR != 2 ? -1 : 1));
             }
         }
     }
@@ -359,7 +353,7 @@ public class MoreGamesBanner {
      * Shared by the timers and by removeCallbacks, which only cancels posts of this same Runnable
      * instance.
      */
-    private final Runnable closeRunnable = new Runnable() {
+    private final Runnable toggleRunnable = new Runnable() {
         @Override
         public void run() {
             MoreGamesBanner.this.togglePanel(false);
@@ -439,7 +433,7 @@ public class MoreGamesBanner {
                         NetworkChecker.getInstance().toPercent(handleHeight),
                         getPositionCategory(StaticHelper.MORE_GAME_Y),
                         StaticHelper.MORE_GAME_Y,
-                        oneFirst,
+                        1,
                         orientation
                 );
         if (StaticHelper.MORE_GAME_ANCHOR == 0) {
@@ -467,85 +461,82 @@ public class MoreGamesBanner {
         handleView.setLayoutParams(rlpHandler);
 
         // configure the "close" button
-        RelativeLayout.LayoutParams rpsc = new RelativeLayout.LayoutParams(NetworkChecker.getInstance().toPixels(closeWidthDp), NetworkChecker.getInstance().toPixels(closeHeightDp));
-        rpsc.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        int tx = 0;
-        int ty = 0;
-        int rx = 0;
-        int lx = 0;
+        RelativeLayout.LayoutParams rlpClose = new RelativeLayout.LayoutParams(NetworkChecker.getInstance().toPixels(closeWidthDp), NetworkChecker.getInstance().toPixels(closeHeightDp));
+        rlpClose.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        int closeBottom = 0;
+        int closeTop = 0;
+        int closeRight = 0;
+        int closeLeft = 0;
         if (StaticHelper.MORE_GAME_ANCHOR == 0) {
             // For the top anchor, the close button is placed near the handle's far side. Its top
             // margin is handle depth minus button size plus 5 dp, and it sits 70 dp along from the
             // handle start. The other anchors mirror this on their own axis.
-            ty = handleHeight - NetworkChecker.getInstance().toPixels(closeHeightDp) + NetworkChecker.getInstance().toPixels(5);
-            lx = marginXHandler+NetworkChecker.getInstance().toPixels(70);
-            rpsc.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-            rpsc.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            closeTop = handleHeight - NetworkChecker.getInstance().toPixels(closeHeightDp) + NetworkChecker.getInstance().toPixels(5);
+            closeLeft = marginXHandler+NetworkChecker.getInstance().toPixels(70);
+            rlpClose.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            rlpClose.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         }
         else if (StaticHelper.MORE_GAME_ANCHOR == 2) {
-            rx = handleWidth - NetworkChecker.getInstance().toPixels(closeWidthDp) + NetworkChecker.getInstance().toPixels(5);
-            ty = marginYHandler+NetworkChecker.getInstance().toPixels(70);
-            rpsc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            closeRight = handleWidth - NetworkChecker.getInstance().toPixels(closeWidthDp) + NetworkChecker.getInstance().toPixels(5);
+            closeTop = marginYHandler+NetworkChecker.getInstance().toPixels(70);
+            rlpClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         }
         else if (StaticHelper.MORE_GAME_ANCHOR == 1) {
-            lx = handleWidth - NetworkChecker.getInstance().toPixels(closeWidthDp) + NetworkChecker.getInstance().toPixels(5);
-            ty = marginYHandler+NetworkChecker.getInstance().toPixels(70);
-            rpsc.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            closeLeft = handleWidth - NetworkChecker.getInstance().toPixels(closeWidthDp) + NetworkChecker.getInstance().toPixels(5);
+            closeTop = marginYHandler+NetworkChecker.getInstance().toPixels(70);
+            rlpClose.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         }
         else if (StaticHelper.MORE_GAME_ANCHOR == 3) {
-            tx = handleHeight - NetworkChecker.getInstance().toPixels(closeHeightDp) + NetworkChecker.getInstance().toPixels(5);
-            lx = marginXHandler+NetworkChecker.getInstance().toPixels(70);
-            rpsc.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-            rpsc.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            closeBottom = handleHeight - NetworkChecker.getInstance().toPixels(closeHeightDp) + NetworkChecker.getInstance().toPixels(5);
+            closeLeft = marginXHandler+NetworkChecker.getInstance().toPixels(70);
+            rlpClose.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            rlpClose.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         }
-        // The bottom-anchor offset is kept in tx and used as the bottom margin. rx is the right
-        // margin, used only for anchor 2.
-        rpsc.setMargins(lx, ty, rx, tx);
-        closeView.setLayoutParams(rpsc);
+        // closeBottom is used only for anchor 3 and closeRight only for anchor 2.
+        rlpClose.setMargins(closeLeft, closeTop, closeRight, closeBottom);
+        closeView.setLayoutParams(rlpClose);
 
-        // configure the pannel
+        // configure the panel
         RelativeLayout.LayoutParams rlpPanel = new RelativeLayout.LayoutParams(handleContentWidth, handleContentHeight);
         rlpPanel.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        int handleTy = 0;
-        int xm = 0;
-        int ym = 0;
+        int panelTop = 0;
+        int panelBottom = 0;
+        int panelLeft = 0;
         if (StaticHelper.MORE_GAME_ANCHOR == 0) {
             // The strip is centered on the handle along the edge: handle start + half handle
             // length - half strip length. Example: handle 94 dp and strip 54 dp give an offset of
             // 20 dp past the handle start.
-            ym = marginXHandler + handleWidth / 2 - handleContentWidth / 2;
-            handleTy = 0;
+            panelLeft = marginXHandler + handleWidth / 2 - handleContentWidth / 2;
+            panelTop = 0;
             rlpPanel.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             rlpPanel.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         }
         else if (StaticHelper.MORE_GAME_ANCHOR == 2) {
-            xm = 0;
-            handleTy = marginYHandler + handleHeight / 2 - handleContentHeight / 2;
+            panelBottom = 0;
+            panelTop = marginYHandler + handleHeight / 2 - handleContentHeight / 2;
             rlpPanel.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         }
         else if (StaticHelper.MORE_GAME_ANCHOR == 1) {
-            xm = 0;
-            handleTy = marginYHandler + handleHeight / 2 - handleContentHeight / 2;
+            panelBottom = 0;
+            panelTop = marginYHandler + handleHeight / 2 - handleContentHeight / 2;
             rlpPanel.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         }
         else if (StaticHelper.MORE_GAME_ANCHOR == 3) {
-            ym = marginXHandler + handleWidth / 2 - handleContentWidth / 2;
-            handleTy = 0;
+            panelLeft = marginXHandler + handleWidth / 2 - handleContentWidth / 2;
+            panelTop = 0;
             rlpPanel.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             rlpPanel.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         }
-        // Argument order is left, top, right, bottom. ym is the left margin and xm the bottom
-        // margin here, despite the names.
-        rlpPanel.setMargins(ym, handleTy, 0, xm);
+        // Argument order is left, top, right, bottom.
+        rlpPanel.setMargins(panelLeft, panelTop, 0, panelBottom);
         panelView.setLayoutParams(rlpPanel);
 
         // configure the webview: full screen length along the anchored edge, fixed depth across it
-        float pw = getScreenPercent(100, StaticHelper.MORE_GAME_ANCHOR == 0 || StaticHelper.MORE_GAME_ANCHOR == 3 ? 0 : 1, orientation);
-        float wpxs = 82;
-        float pxs = Resources.getSystem().getDisplayMetrics().density * wpxs;
-        float pwpx = StaticHelper.MORE_GAME_ANCHOR == 0 || StaticHelper.MORE_GAME_ANCHOR == 3 ? pw : pxs;
-        float phpx = StaticHelper.MORE_GAME_ANCHOR == 1 || StaticHelper.MORE_GAME_ANCHOR == 2 ? pw : pxs;
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams((int)pwpx, (int)phpx);
+        float screenLength = getScreenPercent(100, StaticHelper.MORE_GAME_ANCHOR == 0 || StaticHelper.MORE_GAME_ANCHOR == 3 ? 0 : 1, orientation);
+        float depthPx = Resources.getSystem().getDisplayMetrics().density * 82;
+        float widthPx = StaticHelper.MORE_GAME_ANCHOR == 0 || StaticHelper.MORE_GAME_ANCHOR == 3 ? screenLength : depthPx;
+        float heightPx = StaticHelper.MORE_GAME_ANCHOR == 1 || StaticHelper.MORE_GAME_ANCHOR == 2 ? screenLength : depthPx;
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams((int)widthPx, (int)heightPx);
         rl.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         if (StaticHelper.MORE_GAME_ANCHOR == 0) {
             rl.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -573,19 +564,19 @@ public class MoreGamesBanner {
         if (StaticHelper.MORE_GAME_X == -1 || StaticHelper.MORE_GAME_ANCHOR == -1 || StaticHelper.BLOCK_GMG || StaticHelper.ENGINE_BLOCK_GMG) { return; }
         if (StaticHelper.DEBUG_GMG) System.out.println("FAST GMG addGmgView pos 2");
         this.activity = activity;
-        final FrameLayout g = (FrameLayout)activity.getWindow().findViewById(android.R.id.content);
-        if (g == null) { return; }
+        final FrameLayout content = activity.getWindow().findViewById(android.R.id.content);
+        if (content == null) { return; }
         if (StaticHelper.DEBUG_GMG) System.out.println("FAST GMG addGmgView pos 3");
         // if the container already exist, just bring it to front but no need to recreate
-        if (bannerContainer != null && bannerContainer.getParent() == g) {
+        if (bannerContainer != null && bannerContainer.getParent() == content) {
             if (forceReattach) {
                 if (StaticHelper.DEBUG_GMG) System.out.println("FAST GMG addGmgView bring to front reset");
                 if (bannerContainer.getParent() != null) {
                     ((ViewGroup)bannerContainer.getParent()).removeView(bannerContainer);
                 }
-                g.addView(bannerContainer);
+                content.addView(bannerContainer);
             }
-            g.bringToFront();
+            content.bringToFront();
             bannerContainer.bringToFront();
             if (StaticHelper.DEBUG_GMG) System.out.println("FAST GMG addGmgView bring to front");
             onResize(activity.getResources().getConfiguration().orientation);
@@ -595,17 +586,17 @@ public class MoreGamesBanner {
         // do not show until MORE_GAMES_TIME reaches MORE_GAME_SHOW_AFTER
         if (StaticHelper.MORE_GAME_SHOW_AFTER > 0) {
             SharedPreferences prefs = activity.getSharedPreferences(activity.getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
-            int time = prefs.getInt("MORE_GAMES_TIME", 0);
+            int launches = prefs.getInt("MORE_GAMES_TIME", 0);
             // The banner is built only once the stored MORE_GAMES_TIME count reaches
             // MORE_GAME_SHOW_AFTER. A value of 0 or less disables the check.
-            if (time < StaticHelper.MORE_GAME_SHOW_AFTER) return;
+            if (launches < StaticHelper.MORE_GAME_SHOW_AFTER) return;
         }
         // a banner that was closed, or never added while offline, is rebuilt: release the old one
         if (bannerContainer != null && bannerContainer.getParent() == null) {
             gradientAnimator.cancel();
             webView.destroy();
         }
-        // 2- configure slider panel for the webview
+        // configure slider panel for the webview
         if (StaticHelper.DEBUG_GMG) System.out.println("FAST GMG addGmgView pos 5");
         // create container of both stripe and the handle
         bannerContainer = new RelativeLayout(activity);
@@ -614,8 +605,8 @@ public class MoreGamesBanner {
         bannerContainer.setLayoutParams(rl);
         // only attached to the activity while connected
 
-        if (NetworkChecker.getInstance().isConnected((Context) activity)) {
-            g.addView(bannerContainer);
+        if (NetworkChecker.getInstance().isConnected(activity)) {
+            content.addView(bannerContainer);
         }
 
         // colors of the animated panel gradient
@@ -635,8 +626,8 @@ public class MoreGamesBanner {
         // Side anchors run the fraction from 1 to 0. getAnimatedFraction still reports 0..1, so
         // the reversal only shows through the repeat cycle.
         gradientAnimator = (StaticHelper.MORE_GAME_ANCHOR != 2 && StaticHelper.MORE_GAME_ANCHOR != 1)
-                ? TimeAnimator.ofFloat(zeroSecond, oneFirst)
-                : TimeAnimator.ofFloat(oneFirst, zeroSecond);
+                ? TimeAnimator.ofFloat(0, 1)
+                : TimeAnimator.ofFloat(1, 0);
         gradientAnimator.setDuration(1500);
         gradientAnimator.setRepeatCount(ValueAnimator.INFINITE);
         // REVERSE with INFINITE ping-pongs every 1.5 s, and it keeps running until stopped.
@@ -691,10 +682,10 @@ public class MoreGamesBanner {
             public void onClick(View v) {
                 if (MoreGamesBanner.this.activity == null || bannerContainer == null) return;
                 Analytics.getInstance().trackEvent(MoreGamesBanner.this.activity, "remove", "Banner");
-                FrameLayout g = (FrameLayout)MoreGamesBanner.this.activity.findViewById(android.R.id.content);
+                FrameLayout content = MoreGamesBanner.this.activity.findViewById(android.R.id.content);
                 // Close removes the whole banner from the frame for this attach. The views and the
                 // animator stay referenced by this object until the next attach rebuilds them.
-                g.removeView(bannerContainer);
+                content.removeView(bannerContainer);
             }
         });
         bannerContainer.addView(closeView);
@@ -712,11 +703,11 @@ public class MoreGamesBanner {
         // null check.
         onResize(activity.getResources().getConfiguration().orientation);
         if (StaticHelper.MORE_GAME_ANCHOR == 0 || StaticHelper.MORE_GAME_ANCHOR == 3) {
-            webView.animate().translationY(px * (StaticHelper.MORE_GAME_ANCHOR != 3 ? -oneFirst : oneFirst));
+            webView.animate().translationY(px * (StaticHelper.MORE_GAME_ANCHOR != 3 ? -1 : 1));
         }
         else if (StaticHelper.MORE_GAME_ANCHOR == 1 || StaticHelper.MORE_GAME_ANCHOR == 2 )
         {
-            webView.animate().translationX(px * (StaticHelper.MORE_GAME_ANCHOR != 2 ? -oneFirst : oneFirst));
+            webView.animate().translationX(px * (StaticHelper.MORE_GAME_ANCHOR != 2 ? -1 : 1));
         }
         // Kept invisible until the first open. togglePanel makes it visible but never hides it
         // again; closing only slides it away.
@@ -797,16 +788,16 @@ public class MoreGamesBanner {
                 // later. animationStarted makes this happen only once per banner object, even
                 // across reattaches.
                 if (!MoreGamesBanner.this.animationStarted && MoreGamesBanner.this.handler != null) {
-                    MoreGamesBanner.this.handler.postDelayed(MoreGamesBanner.this.closeRunnable, StaticHelper.MORE_GAME_ANIM_DELAY_START);
-                    MoreGamesBanner.this.handler.postDelayed(MoreGamesBanner.this.closeRunnable, StaticHelper.MORE_GAME_ANIM_DELAY_START + StaticHelper.MORE_GAME_ANIM_DELAY_END);
+                    MoreGamesBanner.this.handler.postDelayed(MoreGamesBanner.this.toggleRunnable, StaticHelper.MORE_GAME_ANIM_DELAY_START);
+                    MoreGamesBanner.this.handler.postDelayed(MoreGamesBanner.this.toggleRunnable, StaticHelper.MORE_GAME_ANIM_DELAY_START + StaticHelper.MORE_GAME_ANIM_DELAY_END);
                 }
 
                 animationStarted = true;
 
-                // initialzie the URL for opening
+                // initialize the URL for opening
                 if (MoreGamesBanner.this.webView == null) return;
 
-                String c = NetworkChecker.getInstance().getChannel();
+                String channel = NetworkChecker.getInstance().getChannel();
                 String baseUrl = "https://gmg" + ".portal" + ".example/getmore/indexlist";
                 // REPLACEURL_BROWSER, when set, replaces the default list address. The query
                 // string is appended to it either way.
@@ -814,7 +805,7 @@ public class MoreGamesBanner {
 
                 String ref = null;
                 try {
-                    ref = Analytics.getInstance().getReferrer((Context) MoreGamesBanner.this.activity);
+                    ref = Analytics.getInstance().getReferrer(MoreGamesBanner.this.activity);
                 } catch (Throwable exc) {
                     exc.printStackTrace();
                 }
@@ -822,10 +813,10 @@ public class MoreGamesBanner {
                 // In MON mode MON_LANG replaces the device language, and the shop link is always
                 // added. The referrer, when available, is appended as a raw, already-formed query
                 // fragment.
-                String queries = "channel=" + c + "&package=" + MoreGamesBanner.this.activity.getApplicationContext().getPackageName() + "&lang=" + Locale.getDefault().getLanguage();
+                String queries = "channel=" + channel + "&package=" + MoreGamesBanner.this.activity.getApplicationContext().getPackageName() + "&lang=" + Locale.getDefault().getLanguage();
                 if (StaticHelper.MON) {
                     if (StaticHelper.MON_LANG != null) {
-                        queries = "channel=" + c + "&package=" + MoreGamesBanner.this.activity.getApplicationContext().getPackageName() + "&lang=" + StaticHelper.MON_LANG;
+                        queries = "channel=" + channel + "&package=" + MoreGamesBanner.this.activity.getApplicationContext().getPackageName() + "&lang=" + StaticHelper.MON_LANG;
                     }
                     queries += "&baseLink=" + StaticHelper.MON_SHOPURL;
                 }
