@@ -36,18 +36,15 @@ public class NotifyBroadCast extends BroadcastReceiver {
 	 * runs on every post. Any failure is swallowed, and the builder then keeps no channel id.
 	 */
 	private void createNotificationChannel(Context context, android.app.Notification.Builder mNotifyBuilder) {
-		if(android.os.Build.VERSION.SDK_INT >= 26) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			try {
 				int importance = NotificationManager.IMPORTANCE_HIGH;
 				String CHANNEL_ID = "FAST_0";
 
-				NotificationChannel notificationChannel = null;
-
-				notificationChannel = new NotificationChannel(CHANNEL_ID, "Alarm", importance);
+				NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "Alarm", importance);
 				notificationChannel.setDescription("Game alarm");
 
-				android.app.NotificationManager mNotificationManager = (android.app.NotificationManager) context
-						.getSystemService(NotificationManager.class);
+				NotificationManager mNotificationManager = context.getSystemService(NotificationManager.class);
 				mNotificationManager.createNotificationChannel(notificationChannel);
 
 				mNotifyBuilder.setChannelId(CHANNEL_ID);
@@ -64,18 +61,15 @@ public class NotifyBroadCast extends BroadcastReceiver {
 	 * CHANNEL_ID so every path posts to one channel.
 	 */
 	private void createNotificationChannel(Context context, NotificationCompat.Builder mNotifyBuilder) {
-		if(android.os.Build.VERSION.SDK_INT >= 26) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			try {
 				int importance = NotificationManager.IMPORTANCE_HIGH;
 				String CHANNEL_ID = "FAST_0";
 
-				NotificationChannel notificationChannel = null;
-
-				notificationChannel = new NotificationChannel(CHANNEL_ID, "Alarm", importance);
+				NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "Alarm", importance);
 				notificationChannel.setDescription("Game alarm");
 
-				android.app.NotificationManager mNotificationManager = (android.app.NotificationManager) context
-						.getSystemService(NotificationManager.class);
+				NotificationManager mNotificationManager = context.getSystemService(NotificationManager.class);
 				mNotificationManager.createNotificationChannel(notificationChannel);
 
 				mNotifyBuilder.setChannelId(CHANNEL_ID);
@@ -158,11 +152,9 @@ public class NotifyBroadCast extends BroadcastReceiver {
 		if(id == 0){
 			myIntent.putExtra("forcedPage", 3);
 		}else if(id==1){
-			String url = "file:///android_asset/additional_game_assets/quickplay/store.html?g=crossy";
-			myIntent.putExtra("url", url);
+			myIntent.putExtra("url", "file:///android_asset/additional_game_assets/quickplay/store.html?g=crossy");
 		}else if(id==2){
-			String url = "file:///android_asset/additional_game_assets/quickplay/store.html?g=tunnel";
-			myIntent.putExtra("url", url);
+			myIntent.putExtra("url", "file:///android_asset/additional_game_assets/quickplay/store.html?g=tunnel");
 		}
 		
 		myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -191,28 +183,28 @@ public class NotifyBroadCast extends BroadcastReceiver {
 				if(StaticHelper.DEBUG_NOTIFICATION) t.printStackTrace();
 			}
 
-			String gt = null;
+			String appLabel = null;
 			try {
 				ApplicationInfo applicationInfo = context.getApplicationInfo();
 				int stringId = applicationInfo.labelRes;
 				// A labelRes of 0 means the label is a literal string, not a resource. If either
 				// lookup throws, the label comes from AssetStore instead.
 				if (stringId == 0) {
-					gt = applicationInfo.nonLocalizedLabel.toString();
+					appLabel = applicationInfo.nonLocalizedLabel.toString();
 				} else {
-					gt = context.getString(stringId);
+					appLabel = context.getString(stringId);
 				}
 			} catch (Throwable t) {
 				if(StaticHelper.DEBUG_ANALYTICS) t.printStackTrace();
-				gt = AssetStore.getInstance().getAppLabel(context);
+				appLabel = AssetStore.getInstance().getAppLabel(context);
 			}
 			
 			try {
-				gt = URLEncoder.encode(gt, "UTF-8");
+				appLabel = URLEncoder.encode(appLabel, "UTF-8");
 				// The label is encoded twice because it goes inside a referrer value whose own
 				// separators are already percent-encoded (%3D, %26). For example, "My Game"
 				// becomes "My+Game" and then "My%2BGame".
-				gt = URLEncoder.encode(gt, "UTF-8");
+				appLabel = URLEncoder.encode(appLabel, "UTF-8");
 			} catch (Throwable t) {
 			}
 
@@ -223,39 +215,39 @@ public class NotifyBroadCast extends BroadcastReceiver {
 			// campaign parameters.
 			if(StaticHelper.STORE_PKG != null && AssetStore.getInstance().isStoreInstalled(context)){
 				try {
-					Intent iMarket = AssetStore.getInstance().getStoreIntent(context);
+					Intent storeIntent = AssetStore.getInstance().getStoreIntent(context);
 					// A null store intent falls back to the URL. Any failure inside this try is
 					// dropped silently, and no activity opens.
-					if(iMarket != null){
-						iMarket.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						context.startActivity(iMarket);
+					if(storeIntent != null){
+						storeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						context.startActivity(storeIntent);
 					}else{
-						String myUrl = StaticHelper.STORE_URL;
+						String storeUrl = StaticHelper.STORE_URL;
 						if(StaticHelper.STORE_CAMPAIGN != null && 
 								(StaticHelper.STORE_CAMPAIGN.equals("Vodafone ES") || StaticHelper.STORE_CAMPAIGN.equals("Orange ES"))
 								)
-							myUrl += "&referrer="+("utm_source%3D" + gt + "%26utm_medium%3Dnotification%26utm_campaign%3Dstore_checker");
+							storeUrl += "&referrer="+("utm_source%3D" + appLabel + "%26utm_medium%3Dnotification%26utm_campaign%3Dstore_checker");
 						else if(StaticHelper.STORE_CAMPAIGN != null && 
 								(StaticHelper.STORE_CAMPAIGN.equals("Movistar")))
-							myUrl += "?cs=android&um=banner_app&cm=notification&gt=" + gt;
+							storeUrl += "?cs=android&um=banner_app&cm=notification&gt=" + appLabel;
 		
-						Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse(myUrl));
+						Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
 						launch.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						context.startActivity(launch);
 					}
 				} catch (Throwable t) {
 				}
 			}else{
-				String myUrl = StaticHelper.STORE_URL;
+				String storeUrl = StaticHelper.STORE_URL;
 				if(StaticHelper.STORE_CAMPAIGN != null && 
 						(StaticHelper.STORE_CAMPAIGN.equals("Vodafone ES") || StaticHelper.STORE_CAMPAIGN.equals("Orange ES"))
 						)
-					myUrl += "&referrer="+("utm_source%3D" + gt + "%26utm_medium%3Dnotification%26utm_campaign%3Dstore_checker");
+					storeUrl += "&referrer="+("utm_source%3D" + appLabel + "%26utm_medium%3Dnotification%26utm_campaign%3Dstore_checker");
 				else if(StaticHelper.STORE_CAMPAIGN != null && 
 						(StaticHelper.STORE_CAMPAIGN.equals("Movistar")))
-					myUrl += "?cs=android&um=banner_app&cm=notification&gt=" + gt;
+					storeUrl += "?cs=android&um=banner_app&cm=notification&gt=" + appLabel;
 				
-				Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse(myUrl));
+				Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
 				launch.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				context.startActivity(launch);
 			}
@@ -289,15 +281,15 @@ public class NotifyBroadCast extends BroadcastReceiver {
 			if(StaticHelper.DEBUG_NOTIFICATION) t.printStackTrace();
 		}
 		
-		String someText;
+		String reminderText;
 		// The FUNPOINTS text replaces the default text, and GMG text overrides both further down.
 		if(StaticHelper.FUNPOINTS){
 			String hashStr = AlarmStrings.funpointsText(context);
-			someText = AlarmStrings.localizeFunpoints(hashStr, context);													
+			reminderText = AlarmStrings.localizeFunpoints(hashStr, context);													
 		}else
-			someText = AlarmStrings.localizeDefault(AlarmStrings.defaultText(context), context);							
+			reminderText = AlarmStrings.localizeDefault(AlarmStrings.defaultText(context), context);							
 		
-		String notificationText = IsGMG ? AlarmStrings.gmgText(context) : someText;
+		String notificationText = IsGMG ? AlarmStrings.gmgText(context) : reminderText;
 	
 		if(IsGMG) notificationText = AlarmStrings.localizeGmg(notificationText, context);
 		
@@ -313,8 +305,6 @@ public class NotifyBroadCast extends BroadcastReceiver {
 		PendingIntent contentIntent = PendingIntents.create(context, pendingRqstCode, intent, 
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		String content = notificationText;
-		
 		int largeIcon = 0;
 		boolean isXmlIcon = false;
 		try {
@@ -327,14 +317,14 @@ public class NotifyBroadCast extends BroadcastReceiver {
 			// NullPointerException is caught and largeIcon stays 0.
 			String[] split = value.split("/");
 			
-			String drawable = "drawable";
-			for(String s : split){
-				if(s.contains("drawable")) drawable = "drawable";
-				if(s.contains("mipmap")) drawable = "mipmap";
+			String resourceType = "drawable";
+			for(String segment : split){
+				if(segment.contains("drawable")) resourceType = "drawable";
+				if(segment.contains("mipmap")) resourceType = "mipmap";
 				
-				if(s.contains(".png")) value = s.replace("/", "").replace(".png", "");
-				else if(s.contains(".xml")){ 
-					value = s.replace("/", "").replace(".xml", "");
+				if(segment.contains(".png")) value = segment.replace("/", "").replace(".png", "");
+				else if(segment.contains(".xml")){ 
+					value = segment.replace("/", "").replace(".xml", "");
 					// This flag routes the icon away from BitmapFactory, which only decodes raster
 					// images, not XML drawables.
 					isXmlIcon = true;
@@ -342,7 +332,7 @@ public class NotifyBroadCast extends BroadcastReceiver {
 			}
 			
 
-			largeIcon = context.getResources().getIdentifier(value, drawable, context.getPackageName());
+			largeIcon = context.getResources().getIdentifier(value, resourceType, context.getPackageName());
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
@@ -353,7 +343,7 @@ public class NotifyBroadCast extends BroadcastReceiver {
 		Bitmap logo = null;
 		// On API 26 and above an XML icon is passed as an Icon resource. Otherwise it is decoded
 		// to a Bitmap, which can be null if largeIcon is 0 or not a raster image.
-		if(Build.VERSION.SDK_INT >= 26 && isXmlIcon){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isXmlIcon){
 			icon = Icon.createWithResource(context, largeIcon);
 		}else{
 			logo = BitmapFactory.decodeResource(context.getResources(), largeIcon);
@@ -367,16 +357,16 @@ public class NotifyBroadCast extends BroadcastReceiver {
 					.setSmallIcon(android.R.drawable.ic_dialog_info)
 					.setDefaults(Notification.DEFAULT_ALL).setContentIntent(
 					contentIntent).setAutoCancel(true).setContentText(
-					content).setStyle(new android.app.Notification.BigTextStyle().bigText(content));
+					notificationText).setStyle(new android.app.Notification.BigTextStyle().bigText(notificationText));
 
-			if(Build.VERSION.SDK_INT >= 26 && icon != null){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && icon != null){
 				mNotifyBuilder.setLargeIcon(icon);
 			}else{
 				mNotifyBuilder.setLargeIcon(logo);
 			}
 
 			// priority
-			if(android.os.Build.VERSION.SDK_INT < 24) mNotifyBuilder.setPriority(android.app.Notification.PRIORITY_MAX);	
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) mNotifyBuilder.setPriority(android.app.Notification.PRIORITY_MAX);	
 
 			// notification channel
 			createNotificationChannel(context, mNotifyBuilder);
@@ -396,14 +386,14 @@ public class NotifyBroadCast extends BroadcastReceiver {
 				NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context)
 						.setSmallIcon(android.R.drawable.ic_dialog_info)
 						.setDefaults(Notification.DEFAULT_ALL).setContentIntent(contentIntent)
-						.setAutoCancel(true).setLargeIcon(logo).setContentText(content)
-						.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
+						.setAutoCancel(true).setLargeIcon(logo).setContentText(notificationText)
+						.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationText));
 
 				// notification channel
 				createNotificationChannel(context, mNotifyBuilder);
 
 				// priority
-				if(android.os.Build.VERSION.SDK_INT < 24) mNotifyBuilder.setPriority(android.app.Notification.PRIORITY_MAX);			
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) mNotifyBuilder.setPriority(android.app.Notification.PRIORITY_MAX);			
 
 				mNM.cancelAll();
 				mNM.notify(NOTIFICATION, mNotifyBuilder.build());
@@ -418,16 +408,16 @@ public class NotifyBroadCast extends BroadcastReceiver {
 								.setDefaults(Notification.DEFAULT_ALL)
 								.setContentIntent(contentIntent)
 								.setAutoCancel(true)
-								.setContentText(content);
+								.setContentText(notificationText);
                            
-				if(Build.VERSION.SDK_INT >= 26 && icon != null){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && icon != null){
 					mNotifyBuilder.setLargeIcon(icon);
 				}else{
 					mNotifyBuilder.setLargeIcon(logo);
 				}
 
 				// priority
-				if(android.os.Build.VERSION.SDK_INT < 24) mNotifyBuilder.setPriority(android.app.Notification.PRIORITY_MAX);					
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) mNotifyBuilder.setPriority(android.app.Notification.PRIORITY_MAX);					
 
 				// notification channel
 				createNotificationChannel(context, mNotifyBuilder);
@@ -443,16 +433,13 @@ public class NotifyBroadCast extends BroadcastReceiver {
 			if(StaticHelper.DEBUG_NOTIFICATION) System.out.println("FAST NOTIFICATION showQuickRichNotification");
 
 			// notification, three strings per quick play id
-			int stringCode = AlarmStrings.QUICK_TITLE_BASE + (3*id);
 			// Each quick id takes the same slot past each base. For example, id 2 reads title,
 			// text and button at base+6.
-			String headerText = AlarmStrings.text(stringCode, context);
+			String headerText = AlarmStrings.text(AlarmStrings.QUICK_TITLE_BASE + (3*id), context);
 			
-			int stringCode2 = AlarmStrings.QUICK_TEXT_BASE + (3*id);
-			String contentText = AlarmStrings.text(stringCode2, context);													
+			String contentText = AlarmStrings.text(AlarmStrings.QUICK_TEXT_BASE + (3*id), context);													
 			
-			int stringCode3 = AlarmStrings.QUICK_BUTTON_BASE + (3*id);
-			String buttonText = AlarmStrings.text(stringCode3, context);													
+			String buttonText = AlarmStrings.text(AlarmStrings.QUICK_BUTTON_BASE + (3*id), context);													
 
 			Intent intentDel = new Intent(context, NotifyBroadCast.class);
 			intentDel.putExtra("onQuickCancel", true);
@@ -470,18 +457,17 @@ public class NotifyBroadCast extends BroadcastReceiver {
 			String bigIconAssetName = "additional_game_assets/big_icon_q" + id + ".bin";
 			// The asset name is built from the quick id, so every id used needs matching
 			// big_icon_q and splash_q assets.
-			byte[] data = AssetStore.getInstance().readAsset(context, bigIconAssetName);
-			Bitmap logo = BitmapFactory.decodeByteArray(data, 0, data.length);
+			byte[] iconData = AssetStore.getInstance().readAsset(context, bigIconAssetName);
+			Bitmap logo = BitmapFactory.decodeByteArray(iconData, 0, iconData.length);
 
 			String bigSplashAssetName = "additional_game_assets/splash_q_" + id + ".bin";
-			byte[] data2 = AssetStore.getInstance().readAsset(context, bigSplashAssetName);
-			Bitmap splash = BitmapFactory.decodeByteArray(data2, 0, data2.length);
+			byte[] splashData = AssetStore.getInstance().readAsset(context, bigSplashAssetName);
+			Bitmap splash = BitmapFactory.decodeByteArray(splashData, 0, splashData.length);
 
 			try{
 				if(StaticHelper.DEBUG_NOTIFICATION) System.out.println("FAST NOTIFICATION NotificationCompat try");
 
-				Notification.Action action = null;
-				action = new Notification.Action.Builder(0, buttonText, contentIntent).build();
+				Notification.Action action = new Notification.Action.Builder(0, buttonText, contentIntent).build();
 				
 				Notification.Builder builder = new Notification.Builder(context)
 						.setDefaults(Notification.DEFAULT_ALL)
@@ -496,7 +482,7 @@ public class NotifyBroadCast extends BroadcastReceiver {
 						.setStyle(new Notification.BigPictureStyle().bigPicture(splash));
 
 				// priority
-				if(android.os.Build.VERSION.SDK_INT < 24) builder.setPriority(android.app.Notification.PRIORITY_MAX);					
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) builder.setPriority(android.app.Notification.PRIORITY_MAX);					
 
 				// notification channel
 				createNotificationChannel(context, builder);
@@ -508,8 +494,7 @@ public class NotifyBroadCast extends BroadcastReceiver {
 				t.printStackTrace();
 
 				try{
-					NotificationCompat.Action action = null;
-					action = new NotificationCompat.Action.Builder(0, buttonText, contentIntent).build();
+					NotificationCompat.Action action = new NotificationCompat.Action.Builder(0, buttonText, contentIntent).build();
 
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 							.setDefaults(Notification.DEFAULT_ALL)
@@ -524,7 +509,7 @@ public class NotifyBroadCast extends BroadcastReceiver {
 							.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(splash));
 
 					// priority
-					if(android.os.Build.VERSION.SDK_INT < 24) builder.setPriority(android.app.Notification.PRIORITY_MAX);		
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) builder.setPriority(android.app.Notification.PRIORITY_MAX);		
 
 					// notification channel
 					createNotificationChannel(context, builder);
@@ -546,11 +531,11 @@ public class NotifyBroadCast extends BroadcastReceiver {
 							.setContentText(contentText);
 
 					// BigPictureStyle is only set on API 16 and above in this fallback.
-					if(Build.VERSION.SDK_INT >= 16) 
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
 						builder.setStyle(new Notification.BigPictureStyle().bigPicture(splash));
 
 					// priority
-					if(android.os.Build.VERSION.SDK_INT < 24) builder.setPriority(android.app.Notification.PRIORITY_MAX);	
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) builder.setPriority(android.app.Notification.PRIORITY_MAX);	
 
 					// notification channel
 					createNotificationChannel(context, builder);
@@ -580,18 +565,18 @@ public class NotifyBroadCast extends BroadcastReceiver {
 				t.printStackTrace();
 			}
 
-			int largeIcon = 0;
+			int smallIcon = 0;
 			try {
 				// getIdentifier returns 0 when the drawable is missing, and that 0 is then used as
 				// the small icon.
-				largeIcon = context.getResources().getIdentifier("fast_custom_not", "drawable", context.getPackageName());
+				smallIcon = context.getResources().getIdentifier("fast_custom_not", "drawable", context.getPackageName());
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
 			
 			// This colour is only applied for one campaign on API 21 and above. The other
 			// campaigns use the literals below.
-			int c2 = 0xffe60000;
+			int vodafoneColor = 0xffe60000;
 			String splashStr = "additional_game_assets/splash1.bin";
 			
 			// A variant of 0 uses splash1; any other value uses splash2.
@@ -608,14 +593,11 @@ public class NotifyBroadCast extends BroadcastReceiver {
 			if(StaticHelper.STORE_CAMPAIGN != null && StaticHelper.STORE_CAMPAIGN.equals("Orange ES")) i+= 21;	
 			// Title, text and button all use the same index i, so these three string tables must
 			// stay aligned.
-			int stringCode = AlarmStrings.STORE_TITLE_BASE + i;
-			String headerText = AlarmStrings.text(stringCode, context);
+			String headerText = AlarmStrings.text(AlarmStrings.STORE_TITLE_BASE + i, context);
 			
-			int stringCode2 = AlarmStrings.STORE_TEXT_BASE + i;
-			String contentText = AlarmStrings.text(stringCode2, context);													
+			String contentText = AlarmStrings.text(AlarmStrings.STORE_TEXT_BASE + i, context);													
 			
-			int stringCode3 = AlarmStrings.STORE_BUTTON_BASE + i;
-			String buttonText = AlarmStrings.text(stringCode3, context);													
+			String buttonText = AlarmStrings.text(AlarmStrings.STORE_BUTTON_BASE + i, context);													
 
 			Intent intentDel = new Intent(context, NotifyBroadCast.class);
 			intentDel.putExtra("onStoreCancel", true);
@@ -626,19 +608,18 @@ public class NotifyBroadCast extends BroadcastReceiver {
 			PendingIntent contentIntent = PendingIntents.create(context, 8, intent,PendingIntent.FLAG_UPDATE_CURRENT); 	// onStoreClick
 
 			// big icon, big splash
-			byte[] data = AssetStore.getInstance().readAsset(context, "additional_game_assets/big_icon.bin");
+			byte[] iconData = AssetStore.getInstance().readAsset(context, "additional_game_assets/big_icon.bin");
 			// If the asset is null, the NullPointerException reaches the outer catch and nothing
 			// is shown.
-			Bitmap logo = BitmapFactory.decodeByteArray(data, 0, data.length);
+			Bitmap logo = BitmapFactory.decodeByteArray(iconData, 0, iconData.length);
 
-			byte[] data2 = AssetStore.getInstance().readAsset(context, splashStr);
-			Bitmap splash = BitmapFactory.decodeByteArray(data2, 0, data2.length);
+			byte[] splashData = AssetStore.getInstance().readAsset(context, splashStr);
+			Bitmap splash = BitmapFactory.decodeByteArray(splashData, 0, splashData.length);
 
 			try{
 				if(StaticHelper.DEBUG_NOTIFICATION) System.out.println("FAST NOTIFICATION NotificationCompat try");
 
-				Notification.Action action = null;
-				action = new Notification.Action.Builder(0, buttonText, contentIntent).build();
+				Notification.Action action = new Notification.Action.Builder(0, buttonText, contentIntent).build();
 				
 				Notification.Builder builder = new Notification.Builder(context)
 						.setDefaults(Notification.DEFAULT_ALL)
@@ -651,24 +632,24 @@ public class NotifyBroadCast extends BroadcastReceiver {
 						.addAction(action)
 						.setStyle(new Notification.BigPictureStyle().bigPicture(splash));
 
-				if(Build.VERSION.SDK_INT >= 21 && StaticHelper.STORE_CAMPAIGN != null && StaticHelper.STORE_CAMPAIGN.equals("Vodafone ES")){
-					builder.setColor(c2);
-				}else if(Build.VERSION.SDK_INT >= 21 && StaticHelper.STORE_CAMPAIGN != null && StaticHelper.STORE_CAMPAIGN.equals("Movistar")){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StaticHelper.STORE_CAMPAIGN != null && StaticHelper.STORE_CAMPAIGN.equals("Vodafone ES")){
+					builder.setColor(vodafoneColor);
+				}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StaticHelper.STORE_CAMPAIGN != null && StaticHelper.STORE_CAMPAIGN.equals("Movistar")){
 					builder.setColor(0xff00a9e0);
-				}else if(Build.VERSION.SDK_INT >= 21 && StaticHelper.STORE_CAMPAIGN != null && StaticHelper.STORE_CAMPAIGN.equals("Orange ES")){
+				}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StaticHelper.STORE_CAMPAIGN != null && StaticHelper.STORE_CAMPAIGN.equals("Orange ES")){
 					builder.setColor(0xffff7900);
 				}
 				
 				// On API 26 and above the small icon is wrapped as an Icon resource. Below that
 				// the raw resource id is passed.
-				if(Build.VERSION.SDK_INT >= 26){
-					builder.setSmallIcon(Icon.createWithResource(context, largeIcon));	
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+					builder.setSmallIcon(Icon.createWithResource(context, smallIcon));	
 				}else{
-					builder.setSmallIcon(largeIcon);	
+					builder.setSmallIcon(smallIcon);	
 				}
 				
 				// priority
-				if(android.os.Build.VERSION.SDK_INT < 24) builder.setPriority(android.app.Notification.PRIORITY_MAX);			
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) builder.setPriority(android.app.Notification.PRIORITY_MAX);			
 
 				// notification channel
 				createNotificationChannel(context, builder);
@@ -680,12 +661,11 @@ public class NotifyBroadCast extends BroadcastReceiver {
 				t.printStackTrace();
 
 				try{
-					NotificationCompat.Action action = null;
-					action = new NotificationCompat.Action.Builder(0, buttonText, contentIntent).build();
+					NotificationCompat.Action action = new NotificationCompat.Action.Builder(0, buttonText, contentIntent).build();
 
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 							.setDefaults(Notification.DEFAULT_ALL)
-							.setSmallIcon(largeIcon)
+							.setSmallIcon(smallIcon)
 							.setContentIntent(contentIntent)
 							.setDeleteIntent(contentIntentDel)
 							.setAutoCancel(true)
@@ -695,16 +675,16 @@ public class NotifyBroadCast extends BroadcastReceiver {
 							.addAction(action)
 							.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(splash));
 
-					if(Build.VERSION.SDK_INT >= 21 && StaticHelper.STORE_CAMPAIGN != null && StaticHelper.STORE_CAMPAIGN.equals("Vodafone ES")){
-						builder.setColor(c2);
-					}else if(Build.VERSION.SDK_INT >= 21 && StaticHelper.STORE_CAMPAIGN != null && StaticHelper.STORE_CAMPAIGN.equals("Movistar")){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StaticHelper.STORE_CAMPAIGN != null && StaticHelper.STORE_CAMPAIGN.equals("Vodafone ES")){
+						builder.setColor(vodafoneColor);
+					}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StaticHelper.STORE_CAMPAIGN != null && StaticHelper.STORE_CAMPAIGN.equals("Movistar")){
 						builder.setColor(0xff00a9e0);
-					}else if(Build.VERSION.SDK_INT >= 21 && StaticHelper.STORE_CAMPAIGN != null && StaticHelper.STORE_CAMPAIGN.equals("Orange ES")){
+					}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StaticHelper.STORE_CAMPAIGN != null && StaticHelper.STORE_CAMPAIGN.equals("Orange ES")){
 						builder.setColor(0xffff7900);
 					}
 					
 					// priority
-					if(android.os.Build.VERSION.SDK_INT < 24) builder.setPriority(android.app.Notification.PRIORITY_MAX);		
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) builder.setPriority(android.app.Notification.PRIORITY_MAX);		
 
 					// notification channel
 					createNotificationChannel(context, builder);
@@ -724,18 +704,18 @@ public class NotifyBroadCast extends BroadcastReceiver {
 							.setContentTitle(headerText)
 							.setContentText(contentText);
 
-					if(Build.VERSION.SDK_INT >= 16) 
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
 						builder.setStyle(new Notification.BigPictureStyle().bigPicture(splash));
 
 
-					if(Build.VERSION.SDK_INT >= 26){
-						builder.setSmallIcon(Icon.createWithResource(context, largeIcon));	
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+						builder.setSmallIcon(Icon.createWithResource(context, smallIcon));	
 					}else{
-						builder.setSmallIcon(largeIcon);	
+						builder.setSmallIcon(smallIcon);	
 					}
 
 					// priority
-					if(android.os.Build.VERSION.SDK_INT < 24) builder.setPriority(android.app.Notification.PRIORITY_MAX);		
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) builder.setPriority(android.app.Notification.PRIORITY_MAX);		
 
 					// notification channel
 					createNotificationChannel(context, builder);
@@ -798,7 +778,7 @@ public class NotifyBroadCast extends BroadcastReceiver {
 			dataTime = intent.getIntExtra("dataTime", 0);
 
 			// storeOffset is passed to showStoreRichNotification as its variant.
-			int pos = intent.getIntExtra("storeOffset", 0);
+			int storeOffset = intent.getIntExtra("storeOffset", 0);
 			boolean IsStore = intent.getBooleanExtra("IsStore", false);
 			boolean IsQuick = intent.getBooleanExtra("IsQuick", false);
 			int id = intent.getIntExtra("id", 0); 
@@ -809,7 +789,7 @@ public class NotifyBroadCast extends BroadcastReceiver {
 
 			// IsStore takes precedence over IsQuick, and the plain notification is the default.
 			if(IsStore){
-				showStoreRichNotification(context, pos);
+				showStoreRichNotification(context, storeOffset);
 			}else if(IsQuick){
 				showQuickRichNotification(context, id);
 			}else{
