@@ -422,7 +422,7 @@ public class MoreGamesBanner {
         int marginXHandler =
                 getMarginOffset
                         (
-                                NetworkChecker.getInstance().toPercent(handleWidth),
+                                NetworkChecker.getInstance().toDp(handleWidth),
                                 getPositionCategory(StaticHelper.MORE_GAME_X),
                                 StaticHelper.MORE_GAME_X,
                                 0,
@@ -430,7 +430,7 @@ public class MoreGamesBanner {
                         );
         int marginYHandler = getMarginOffset
                 (
-                        NetworkChecker.getInstance().toPercent(handleHeight),
+                        NetworkChecker.getInstance().toDp(handleHeight),
                         getPositionCategory(StaticHelper.MORE_GAME_Y),
                         StaticHelper.MORE_GAME_Y,
                         1,

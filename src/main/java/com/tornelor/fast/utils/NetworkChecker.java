@@ -31,7 +31,7 @@ public class NetworkChecker {
 	}
 
 	/** px to dp, the inverse of toPixels */
-	public int toPercent(int px) {
+	public int toDp(int px) {
 		return Math.round(px / Resources.getSystem().getDisplayMetrics().density);
 	}
 
